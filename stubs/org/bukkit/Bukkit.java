@@ -1,0 +1,29 @@
+// Stands in for the Bukkit API: the static access to the running server.
+package org.bukkit;
+
+import org.bukkit.scheduler.BukkitScheduler;
+
+public final class Bukkit
+{
+	private static Server server;
+
+	public static Server getServer()
+	{
+		return server;
+	}
+
+	public static void setServer(Server server)
+	{
+		Bukkit.server = server;
+	}
+
+	public static BukkitScheduler getScheduler()
+	{
+		return server.getScheduler();
+	}
+
+	public static void broadcastMessage(String message)
+	{
+		server.broadcastMessage(message);
+	}
+}

@@ -1,0 +1,34 @@
+// Stands in for the Bukkit API: a player on the server.
+package org.bukkit.entity;
+
+import org.bukkit.command.CommandSender;
+
+public class Player extends CommandSender
+{
+	private Player killer;
+
+	public Player(String name)
+	{
+		super(name);
+	}
+
+	public String getDisplayName()
+	{
+		return getName();
+	}
+
+	public Player getPlayer()
+	{
+		return this;
+	}
+
+	public Player getKiller()
+	{
+		return killer;
+	}
+
+	public void setKiller(Player killer)
+	{
+		this.killer = killer;
+	}
+}
