@@ -47,13 +47,18 @@ public class FileConfiguration
 
 	public String getString(String path)
 	{
-		Object value = values.getOrDefault(path, defaults.get(path));
+		Object value = get(path);
 		return value == null ? null : value.toString();
 	}
 
 	public boolean getBoolean(String path)
 	{
-		return Boolean.TRUE.equals(values.getOrDefault(path, defaults.get(path)));
+		return Boolean.TRUE.equals(get(path));
+	}
+
+	private Object get(String path)
+	{
+		return values.getOrDefault(path, defaults.get(path));
 	}
 
 	public void load(File file) throws IOException
