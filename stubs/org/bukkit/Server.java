@@ -84,6 +84,7 @@ public class Server
 		{
 			case "op" -> player(words[1]).setOp(true);
 			case "sudo" -> dispatchCommand(player(words[1]), words[2]);
+			case "nick" -> player(words[1]).setDisplayName(words[2]);
 			case "kill" -> kill(player(words[1]), words.length > 2 ? player(words[2]) : null);
 			case "stop" ->
 			{

@@ -26,7 +26,7 @@ public class VaroNachricht implements Listener
 			VaroPlugin.plugin.reloadConfig();
 			ev.setDeathMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.RED + ev.getEntity().getDisplayName() + " wurde von " + killername + " getötet!");
 
-			if(VaroPlugin.plugin.getConfig().getBoolean("2Leben." + killed.getDisplayName()) == true)
+			if(VaroPlugin.plugin.getConfig().getBoolean("2Leben." + killed.getName()) == true)
 			{
 				VaroPlugin.plugin.getServer().broadcastMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ev.getEntity().getDisplayName() + " hat ein Leben weniger!");
 				
@@ -36,13 +36,13 @@ public class VaroNachricht implements Listener
 				VaroPlugin.plugin.inConfigSpeichern();
 				
 			}
-			else if(VaroPlugin.plugin.getConfig().getBoolean("1Leben." + killed.getDisplayName()) == true)
+			else if(VaroPlugin.plugin.getConfig().getBoolean("1Leben." + killed.getName()) == true)
 			{
 				VaroPlugin.plugin.reloadConfig();
 				VaroPlugin.plugin.getConfig().set("1Leben." + killed.getName(), false);
 				VaroPlugin.plugin.saveConfig();
 				VaroPlugin.plugin.inConfigSpeichern();
-				VaroPlugin.plugin.getServer().dispatchCommand(VaroPlugin.plugin.getServer().getConsoleSender(), "ban " + killed.getDisplayName() + " Du bist raus!");
+				VaroPlugin.plugin.getServer().dispatchCommand(VaroPlugin.plugin.getServer().getConsoleSender(), "ban " + killed.getName() + " Du bist raus!");
 
 				Bukkit.broadcastMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GOLD + "Der Spieler " + killed.getDisplayName() + " ist raus!");
 

@@ -42,7 +42,7 @@ public class VaroPlugin extends JavaPlugin
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) 
 	{
-		Player p = null;
+		CommandSender p = sender;
 		if (sender instanceof Player) 
 		{
 			p = (Player) sender;
@@ -66,6 +66,8 @@ public class VaroPlugin extends JavaPlugin
 			else if(args[0].equalsIgnoreCase("create") && (p.hasPermission("varo.create")) && args.length == 2)
 			{
 				String worldname = args[1];
+				getConfig().set("VaroConfig.world", worldname);
+				inConfigSpeichern();
 				getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ build -w " + worldname + " deny");
 				getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ pvp -w " + worldname + " deny");
 				getServer().dispatchCommand(getServer().getConsoleSender(), "region flag __global__ invincible -w " + worldname + " allow");
@@ -103,7 +105,7 @@ public class VaroPlugin extends JavaPlugin
 				}
 				else
 				{
-					String targetplayer = p.getDisplayName();
+					String targetplayer = p.getName();
 					String headerMessage = getConfig().getString("VaroConfig.messages.stats.header");
 					headerMessage = headerMessage.replace("%player%", targetplayer);
 					p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + headerMessage);
@@ -227,9 +229,10 @@ public class VaroPlugin extends JavaPlugin
 					public void run()
 					{
 						Bukkit.broadcastMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.RED + getConfig().getString("VaroConfig.messages.start.start"));
-						getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ build -w world allow");
-						getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ pvp -w world deny");
-						getServer().dispatchCommand(getServer().getConsoleSender(), "region flag __global__ invincible -w world deny");
+						String worldname = getConfig().getString("VaroConfig.world");
+						getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ build -w " + worldname + " allow");
+						getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ pvp -w " + worldname + " allow");
+						getServer().dispatchCommand(getServer().getConsoleSender(), "region flag __global__ invincible -w " + worldname + " deny");
 					}
 				}, 200);
 				return true;
@@ -254,6 +257,7 @@ public class VaroPlugin extends JavaPlugin
 		getConfig().addDefault("VaroConfig.messages.register", "You have registered %player% successfully!");
 		//create
 		getConfig().addDefault("VaroConfig.messages.create", "The world has been configured for the Varo Event! Building and PVP is denied and Invincibility is allowed until the game starts with /varo start!");
+		getConfig().addDefault("VaroConfig.world", "world");
 		//stats
 		getConfig().addDefault("VaroConfig.messages.stats.header", "Show stats from %player%:");
 		getConfig().addDefault("VaroConfig.messages.stats.twolives", "The player %player% has two lives left!");

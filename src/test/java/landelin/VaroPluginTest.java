@@ -100,12 +100,13 @@ class VaroPluginTest
 	{
 		assertEquals("[Steve] [Varo] You have registered Alex successfully!\n", run("sudo Steve varo register Alex"));
 		assertEquals("true false", lives("Alex"));
+		assertEquals("[CONSOLE] [Varo] You have registered Bob successfully!\n", run("varo register Bob"));
 	}
 
 	@Test
 	void statsShowLivesOfNamedPlayerAndOneself() throws Exception
 	{
-		run("op Alex", "sudo Steve varo register Alex");
+		run("op Alex", "sudo Steve varo register Alex", "nick Alex [VIP] Alex");
 		assertEquals("[Steve] [Varo] Show stats from Alex:\n[Steve] [Varo] The player Alex has two lives left!\n", run("sudo Steve varo stats Alex"));
 		assertTrue(run("sudo Alex varo stats").endsWith("[Alex] [Varo] The player Alex has two lives left!\n"));
 		run("kill Alex Steve");
@@ -118,20 +119,22 @@ class VaroPluginTest
 	@Test
 	void startCountsDownThenOpensWorld() throws Exception
 	{
+		run("sudo Steve varo create arena", "stop");
+		start();
 		run("sudo Steve varo start");
 		assertEquals("[Broadcast] [Varo] The game starts in 10s!\n", ticks(1));
 		assertEquals("[Broadcast] [Varo] The game starts in 9s!\n", ticks(20));
 		assertTrue(ticks(179).endsWith("[Broadcast] [Varo] The game starts in 1s!\n"));
-		assertEquals("[Broadcast] [Varo] The game starts!\n[CONSOLE] /rg flag __global__ build -w world allow\n[CONSOLE] /rg flag __global__ pvp -w world deny\n[CONSOLE] /region flag __global__ invincible -w world deny\n", ticks(1));
+		assertEquals("[Broadcast] [Varo] The game starts!\n[CONSOLE] /rg flag __global__ build -w arena allow\n[CONSOLE] /rg flag __global__ pvp -w arena allow\n[CONSOLE] /region flag __global__ invincible -w arena deny\n", ticks(1));
 	}
 
 	@Test
 	void deathsTakeLivesUntilBan() throws Exception
 	{
-		run("sudo Steve varo register Alex", "sudo Steve varo register Bob");
-		assertEquals("[Broadcast] [Varo] Alex hat ein Leben weniger!\n[Broadcast] [Varo] Alex wurde von Steve getötet!\n", run("kill Alex Steve"));
+		run("sudo Steve varo register Alex", "sudo Steve varo register Bob", "nick Alex [VIP] Alex");
+		assertEquals("[Broadcast] [Varo] [VIP] Alex hat ein Leben weniger!\n[Broadcast] [Varo] [VIP] Alex wurde von Steve getötet!\n", run("kill Alex Steve"));
 		assertEquals("false true", lives("Alex"));
-		assertEquals("[CONSOLE] /ban Alex Du bist raus!\n[Broadcast] [Varo] Der Spieler Alex ist raus!\n[Broadcast] [Varo] Alex wurde von Steve getötet!\n", run("kill Alex Steve"));
+		assertEquals("[CONSOLE] /ban Alex Du bist raus!\n[Broadcast] [Varo] Der Spieler [VIP] Alex ist raus!\n[Broadcast] [Varo] [VIP] Alex wurde von Steve getötet!\n", run("kill Alex Steve"));
 		assertEquals("false false", lives("Alex"));
 		assertEquals("[Broadcast] Bob died\n", run("kill Bob"));
 		assertEquals("true false", lives("Bob"));

@@ -6,15 +6,22 @@ import org.bukkit.command.CommandSender;
 public class Player extends CommandSender
 {
 	private Player killer;
+	private String displayName;
 
 	public Player(String name)
 	{
 		super(name);
+		displayName = name;
 	}
 
 	public String getDisplayName()
 	{
-		return getName();
+		return displayName;
+	}
+
+	public void setDisplayName(String displayName)
+	{
+		this.displayName = displayName;
 	}
 
 	public Player getPlayer()
