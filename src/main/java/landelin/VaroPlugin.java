@@ -4,7 +4,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class VaroPlugin extends JavaPlugin 
@@ -43,10 +42,6 @@ public class VaroPlugin extends JavaPlugin
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) 
 	{
 		CommandSender p = sender;
-		if (sender instanceof Player) 
-		{
-			p = (Player) sender;
-		}
 		if(command.getName().equalsIgnoreCase("varo")) {
 			if(args.length == 0) {
 				p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.RED + "Type " + ChatColor.AQUA + "/varo help" + ChatColor.RED + "!");
