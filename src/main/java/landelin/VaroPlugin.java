@@ -41,24 +41,23 @@ public class VaroPlugin extends JavaPlugin
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) 
 	{
-		CommandSender p = sender;
 		if(command.getName().equalsIgnoreCase("varo")) {
 			if(args.length == 0) {
-				p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.RED + "Type " + ChatColor.AQUA + "/varo help" + ChatColor.RED + "!");
+				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.RED + "Type " + ChatColor.AQUA + "/varo help" + ChatColor.RED + "!");
 				return true;
 			}
-			else if(args[0].equalsIgnoreCase("help") && (p.hasPermission("varo.help"))) 
+			else if(args[0].equalsIgnoreCase("help") && (sender.hasPermission("varo.help"))) 
 			{
-				p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.BLUE + "Varo Help" );
-				p.sendMessage(ChatColor.GOLD + "   Commands:");
-				p.sendMessage(ChatColor.AQUA + "      /varo create <worldname>");
-				p.sendMessage(ChatColor.AQUA + "      /varo register <player>");
-				p.sendMessage(ChatColor.AQUA + "      /varo stats [player]");
-				p.sendMessage(ChatColor.AQUA + "      /varo start");
-				p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "]" );						
+				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.BLUE + "Varo Help" );
+				sender.sendMessage(ChatColor.GOLD + "   Commands:");
+				sender.sendMessage(ChatColor.AQUA + "      /varo create <worldname>");
+				sender.sendMessage(ChatColor.AQUA + "      /varo register <player>");
+				sender.sendMessage(ChatColor.AQUA + "      /varo stats [player]");
+				sender.sendMessage(ChatColor.AQUA + "      /varo start");
+				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "]" );						
 				return true;	
 			}
-			else if(args[0].equalsIgnoreCase("create") && (p.hasPermission("varo.create")) && args.length == 2)
+			else if(args[0].equalsIgnoreCase("create") && (sender.hasPermission("varo.create")) && args.length == 2)
 			{
 				String worldname = args[1];
 				getConfig().set("VaroConfig.world", worldname);
@@ -66,10 +65,10 @@ public class VaroPlugin extends JavaPlugin
 				getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ build -w " + worldname + " deny");
 				getServer().dispatchCommand(getServer().getConsoleSender(), "rg flag __global__ pvp -w " + worldname + " deny");
 				getServer().dispatchCommand(getServer().getConsoleSender(), "region flag __global__ invincible -w " + worldname + " allow");
-				p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GOLD + getConfig().getString("VaroConfig.messages.create"));
+				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GOLD + getConfig().getString("VaroConfig.messages.create"));
 				return true;
 			}
-			else if(args[0].equalsIgnoreCase("stats") && (p.hasPermission("varo.stats")))
+			else if(args[0].equalsIgnoreCase("stats") && (sender.hasPermission("varo.stats")))
 			{
 				if(args.length == 2)
 				{
@@ -77,66 +76,66 @@ public class VaroPlugin extends JavaPlugin
 					String targetplayer = args[1];
 					String headerMessage = getConfig().getString("VaroConfig.messages.stats.header");
 					headerMessage = headerMessage.replace("%player%", targetplayer);
-					p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + headerMessage);
+					sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + headerMessage);
 					if(getConfig().getBoolean("2Leben." + targetplayer) == true)
 					{
 						String statsMessage = getConfig().getString("VaroConfig.messages.stats.twolives");
 						statsMessage = statsMessage.replace("%player%", targetplayer);
-						p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + statsMessage);
+						sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + statsMessage);
 					}
 					else if(getConfig().getBoolean("1Leben." + targetplayer) == true)
 					{
 						String statsMessage = getConfig().getString("VaroConfig.messages.stats.onelife");
 						statsMessage = statsMessage.replace("%player%", targetplayer);
-						p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + statsMessage);
+						sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + statsMessage);
 					}
 					else
 					{
 						String statsMessage = getConfig().getString("VaroConfig.messages.stats.nolives");
 						statsMessage = statsMessage.replace("%player%", targetplayer);
-						p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + statsMessage);
+						sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + statsMessage);
 					}
 					return true;
 				}
 				else
 				{
-					String targetplayer = p.getName();
+					String targetplayer = sender.getName();
 					String headerMessage = getConfig().getString("VaroConfig.messages.stats.header");
 					headerMessage = headerMessage.replace("%player%", targetplayer);
-					p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + headerMessage);
+					sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + headerMessage);
 					if(getConfig().getBoolean("2Leben." + targetplayer) == true)
 					{
 						String statsMessage = getConfig().getString("VaroConfig.messages.stats.twolives");
 						statsMessage = statsMessage.replace("%player%", targetplayer);
-						p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + statsMessage);
+						sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + statsMessage);
 					}
 					else if(getConfig().getBoolean("1Leben." + targetplayer) == true)
 					{
 						String statsMessage = getConfig().getString("VaroConfig.messages.stats.onelife");
 						statsMessage = statsMessage.replace("%player%", targetplayer);
-						p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + statsMessage);
+						sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + statsMessage);
 					}
 					else
 					{
 						String statsMessage = getConfig().getString("VaroConfig.messages.stats.nolives");
 						statsMessage = statsMessage.replace("%player%", targetplayer);
-						p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + statsMessage);
+						sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GREEN + statsMessage);
 					}
 					return true;
 				}
 			}
-			else if(args[0].equalsIgnoreCase("register") && (p.hasPermission("varo.register")) && args.length == 2)
+			else if(args[0].equalsIgnoreCase("register") && (sender.hasPermission("varo.register")) && args.length == 2)
 			{
 				String playername = args[1];
 				getConfig().set("2Leben." + playername,  true);
 				getConfig().set("1Leben." + playername,  false);
 				String registerMessage = getConfig().getString("VaroConfig.messages.register");
 				registerMessage = registerMessage.replace("%player%", playername);
-				p.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GOLD  + registerMessage);
+				sender.sendMessage(ChatColor.AQUA + "[" + ChatColor.GREEN + "Varo" + ChatColor.AQUA + "] " + ChatColor.GOLD  + registerMessage);
 				inConfigSpeichern();
 				return true;
 			}
-			else if(args[0].equalsIgnoreCase("start") && (p.hasPermission("varo.start")))
+			else if(args[0].equalsIgnoreCase("start") && (sender.hasPermission("varo.start")))
 			{
 				Bukkit.getScheduler().scheduleSyncDelayedTask(this, new Runnable() 
 				{
